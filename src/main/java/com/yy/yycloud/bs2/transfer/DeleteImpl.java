@@ -31,6 +31,15 @@ class DeleteImpl implements Delete {
      */
     public DeleteResult waitForDeleteResult() 
             throws BS2ServiceException, BS2ClientException, InterruptedException {
+        return waitFor(future);
+    }
+
+    /**
+     * Blocks until the future ends, unwrapping its ExecutionException as above; UploadImpl waits
+     * in the same way.
+     */
+    static <T> T waitFor(Future<T> future)
+            throws BS2ServiceException, BS2ClientException, InterruptedException {
         try {
             return future.get();
         } catch (ExecutionException ee) {

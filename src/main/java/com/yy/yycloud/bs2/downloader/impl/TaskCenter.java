@@ -58,7 +58,7 @@ public class TaskCenter {
                     case DOWNLOAD_PROCESS:
                         // Progress messages leave the path in mSetTask, so the task still counts
                         // as started.
-                        downloader.handleProcess(downloader.getPercent(), downloader.getTotal(), downloader.getProgress());
+                        downloader.handleProcess(downloader.getPercent(), downloader.getProgress(), downloader.getTotal());
                         break;
                     case DOWNLOAD_COMPLETE:
                         mSetTask.remove(downloader.getDownloadFile());

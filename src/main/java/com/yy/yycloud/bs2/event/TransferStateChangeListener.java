@@ -1,0 +1,8 @@
+package com.yy.yycloud.bs2.event;
+
+import com.yy.yycloud.bs2.transfer.Transfer;
+
+public interface TransferStateChangeListener {
+
+    void transferStateChanged(Transfer.TransferState state);
+}
