@@ -33,7 +33,7 @@ public class BS2Factory {
             return null;
         }
 
-        m_content = context;
+        m_content = context.getApplicationContext();
         return new DownloaderImpl();
     }
 
@@ -43,7 +43,7 @@ public class BS2Factory {
             return null;
         }
 
-        m_content = context;
+        m_content = context.getApplicationContext();
         return new UploaderImpl();
     }
 
@@ -53,7 +53,7 @@ public class BS2Factory {
             return null;
         }
 
-        m_content = context;
+        m_content = context.getApplicationContext();
         return new DeleterImpl();
     }
 

@@ -50,6 +50,13 @@ public class SdkServicesTest {
     public void smartDnsResolvesThroughTheGslbService() {
         assertEquals(Collections.singletonList("127.0.0.1"), new SmartDnsResolver().resovle("b1.bs2dl.example.com"));
         assertTrue(new SmartDnsResolver().withRetryTimes(1).withRetryInterval(10).resovle("nowhere.invalid").isEmpty());
+
+        // An interrupt, such as a cancelled transfer, ends the retries and stays set.
+        Thread.currentThread().interrupt();
+        long start = System.currentTimeMillis();
+        assertTrue(new SmartDnsResolver().withRetryTimes(3).withRetryInterval(2000).resovle("nowhere.invalid").isEmpty());
+        assertTrue(Thread.interrupted());
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 
     @Test

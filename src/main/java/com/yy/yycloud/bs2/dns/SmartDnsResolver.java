@@ -83,6 +83,8 @@ public class SmartDnsResolver implements DnsResolver{
 				Thread.sleep(retryInterval);
 			} catch (InterruptedException e) {
 				log.warn("smart dns resolve sleep interrupted, host :%s", host);
+				Thread.currentThread().interrupt();
+				break;
 			}
         }
 		return new ArrayList<String>();	

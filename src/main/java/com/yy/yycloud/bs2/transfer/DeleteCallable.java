@@ -38,11 +38,11 @@ class DeleteCallable implements Callable<DeleteResult> {
      * Goes from Waiting to InProgress, then to Completed or Failed. Each change is pushed to the
      * listener.
      */
-    private Transfer.TransferState state = Transfer.TransferState.Waiting;
+    private volatile Transfer.TransferState state = Transfer.TransferState.Waiting;
     /**
      * Set only when the delete fails; stays null otherwise.
      */
-    private BS2ClientException exception;
+    private volatile BS2ClientException exception;
 
     public DeleteCallable(BS2 bs2Client,
             String bucket, String key, 

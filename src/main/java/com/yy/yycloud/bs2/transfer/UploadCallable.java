@@ -57,8 +57,8 @@ class UploadCallable implements Callable<UploadResult> {
     /** Given by a resume, else set once the multipart upload starts. */
     private String uploadId;
 
-    private Transfer.TransferState state = Transfer.TransferState.Waiting;
-    private BS2ClientException exception;
+    private volatile Transfer.TransferState state = Transfer.TransferState.Waiting;
+    private volatile BS2ClientException exception;
     private final TransferProgress progress = new TransferProgress();
     private final TxUploadStat stat = new TxUploadStat();
 

@@ -40,12 +40,15 @@ public class DeleterTest {
             events.add("start " + status);
         }
 
+        // Each listener removes itself when the delete ends.
         public void onDeleted(IDeleter deleter, int status) {
             events.add("deleted " + status);
+            deleter.removeEventListener(this);
         }
 
         public void onDeleteFailed(IDeleter deleter, int status) {
             events.add("failed " + status);
+            deleter.removeEventListener(this);
         }
     }
 
@@ -59,10 +62,12 @@ public class DeleterTest {
         putObject("del/held.txt", randomBytes(100));
         IDeleter deleter = BS2Factory.getInstance().createDeleter(RuntimeEnvironment.getApplication());
         Recorder recorder = new Recorder();
+        Recorder other = new Recorder();
         deleter.addEventListener(recorder);
+        deleter.addEventListener(other);
 
         assertEquals(BS2Consts.RES.success, deleter.deleteFile(BUCKET, "del/held.txt", TOKEN));
-        runUntil(() -> recorder.events.size() == 2);
+        runUntil(() -> recorder.events.size() == 2 && other.events.size() == 2);
 
         assertEquals("[start 0, deleted 0]", recorder.events.toString());
         assertNull(getObject("del/held.txt"));

@@ -15,6 +15,9 @@ import static org.junit.Assert.assertTrue;
 import com.yy.yycloud.bs2.BS2Consts;
 import com.yy.yycloud.bs2.BS2Factory;
 import com.yy.yycloud.bs2.Bs2TestSupport;
+import com.yy.yycloud.bs2.downloader.impl.DownloadTask;
+import com.yy.yycloud.bs2.downloader.impl.DownloaderImpl;
+import com.yy.yycloud.bs2.downloader.impl.TaskCenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
@@ -56,6 +64,19 @@ public class DownloaderTest {
         boolean ended() {
             return completed != null || error != null;
         }
+    }
+
+    static class SelfRemovingRecorder extends Recorder {
+        public void onError(IDownloader downloader, int err) {
+            super.onError(downloader, err);
+            downloader.removeEventListener(this);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Before
@@ -127,6 +148,21 @@ public class DownloaderTest {
     }
 
     @Test
+    public void theTaskCenterPausesARunningDownload() throws Exception {
+        putObject("dl/center.bin", randomBytes(1 << 20));
+        Recorder recorder = new Recorder();
+        DownloaderImpl downloader = (DownloaderImpl) downloader("dl/center.bin", TOKEN, recorder);
+
+        downloader.start();
+        while (downloader.getDownloadTask().getThread() == null)
+            Thread.yield();
+        assertEquals(BS2Consts.RES.success, TaskCenter.getInstance().pauseTask(downloader));
+        runUntil(recorder::ended);
+        assertEquals(Integer.valueOf(BS2Consts.RES.e_down_pause), recorder.error);
+        assertTrue(new File(downloader.getDownloadFile()).exists());
+    }
+
+    @Test
     public void stopAndDeleteTempFileRemoveThePartialFile() throws Exception {
         putObject("dl/stopped.bin", randomBytes(1 << 20));
         Recorder recorder = new Recorder();
@@ -153,7 +189,8 @@ public class DownloaderTest {
         BS2Factory.getInstance().setHidoInstance(hiido);
         Recorder recorder = new Recorder();
 
-        downloader("dl/missing.bin", TOKEN, recorder).start();
+        IDownloader downloader = downloader("dl/missing.bin", TOKEN, recorder);
+        downloader.start();
         runUntil(() -> recorder.ended() && hiido.find("bs2client") != null);
 
         assertEquals(Integer.valueOf(BS2Consts.RES.e_server_not_have_file), recorder.error);
@@ -162,14 +199,22 @@ public class DownloaderTest {
         assertNotNull(requestStat);
         assertTrue(requestStat, requestStat.contains("path=http://127.0.0.1/dl/missing.bin"));
         assertTrue(hiido.find("bs2client"), hiido.find("bs2client").contains("triedtimes=3"));
+        // The failed tries left neither the temp file nor a connection open.
+        DownloadTask task = ((DownloaderImpl) downloader).getDownloadTask();
+        assertFalse(((RandomAccessFile) field(task, "mRandomAccessFile")).getFD().valid());
+        ConnectionPool pool = ((OkHttpClient) field(task, "client")).connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 
     @Test
     public void anEmptyTokenIsRefused() throws Exception {
         putObject("dl/guarded.bin", randomBytes(1024));
-        Recorder recorder = new Recorder();
-        downloader("dl/guarded.bin", "", recorder).start();
-        runUntil(recorder::ended);
+        Recorder recorder = new SelfRemovingRecorder();
+        Recorder other = new SelfRemovingRecorder();
+        IDownloader downloader = downloader("dl/guarded.bin", "", recorder);
+        downloader.addEventListener(other);
+        downloader.start();
+        runUntil(() -> recorder.ended() && other.ended());
         assertEquals(Integer.valueOf(BS2Consts.RES.e_token_is_invalid), recorder.error);
     }
 }

@@ -38,25 +38,30 @@ public class UploaderTest {
             events.add("process " + process + " " + current_size + "/" + total_size);
         }
 
+        // Each listener removes itself when the upload ends.
         public void onUploaded(IUploader uploader, int status) {
             events.add("uploaded " + status);
             ended = true;
+            uploader.removeEventListener(this);
         }
 
         public void onUploadFailed(IUploader uploader, int status) {
             events.add("failed " + status);
             ended = true;
+            uploader.removeEventListener(this);
         }
     }
 
     private IUploader uploader;
     private Recorder recorder = new Recorder();
+    private Recorder other = new Recorder();
 
     @Before
     public void setUp() throws Exception {
         Bs2TestSupport.startStandIn();
         uploader = BS2Factory.getInstance().createUploader(RuntimeEnvironment.getApplication());
         uploader.addEventListener(recorder);
+        uploader.addEventListener(other);
     }
 
     @Test
@@ -66,7 +71,7 @@ public class UploaderTest {
         Files.write(file.toPath(), data);
 
         assertEquals(BS2Consts.RES.success, uploader.uploadFile(BUCKET, "up/small.bin", file.getPath(), TOKEN));
-        runUntil(() -> recorder.ended);
+        runUntil(() -> recorder.ended && other.ended);
 
         assertEquals("[start 0, process 1.0 5000/5000, uploaded 0]", recorder.events.toString());
         assertArrayEquals(data, getObject("up/small.bin"));
@@ -77,7 +82,7 @@ public class UploaderTest {
         assertEquals(BS2Consts.RES.e_param_error, uploader.uploadFile(BUCKET, "up/none.bin", null, TOKEN));
 
         uploader.uploadFile(BUCKET, "up/none.bin", "/no/such/file", TOKEN);
-        runUntil(() -> recorder.ended);
+        runUntil(() -> recorder.ended && other.ended);
         assertEquals("[start 0, failed " + BS2Consts.RES.e_upload_error + "]", recorder.events.toString());
     }
 }

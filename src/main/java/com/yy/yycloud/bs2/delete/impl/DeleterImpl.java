@@ -42,7 +42,7 @@ public class DeleterImpl implements IDeleter, BS2SessionCredentials {
             @Override
             public void handleMessage(Message msg) {
                 Transfer.TransferState state = (Transfer.TransferState) msg.obj;
-                for (IDeleterEventListener listener: m_deleter_listener_set) {
+                for (IDeleterEventListener listener: new HashSet<IDeleterEventListener>(m_deleter_listener_set)) {
                     switch (state) {
                         case InProgress:
                             listener.onDeleteStart(DeleterImpl.this, BS2Consts.RES.success);

@@ -84,6 +84,14 @@ public class DownloadTask implements Runnable {
         m_use_YY_domain = yy_domain;
     }
 
+    public void pause() {
+        m_down_loader.pause();
+    }
+
+    public void resume() {
+        m_down_loader.resume();
+    }
+
     @Override
     public void run() {
         setThread(Thread.currentThread());
@@ -114,6 +122,9 @@ public class DownloadTask implements Runnable {
                     || ret == BS2Consts.RES.e_token_is_invalid
                     || ret == BS2Consts.RES.e_down_stop
                     || ret == BS2Consts.RES.e_down_pause) {
+                break;
+            }
+            if (retry >= MAX_TRY_TIMES) {
                 break;
             }
             
@@ -244,6 +255,7 @@ public class DownloadTask implements Runnable {
                 m_down_loader.setExceptionStr("HttpResCode:" + rescode);                  
                 ret = BS2Consts.RES.e_http_server_error;                
             }
+            response.close();
             
         } catch (NumberFormatException e) {
            m_down_loader.setExceptionStr(Utility.getStackTrace(e));  
@@ -258,7 +270,14 @@ public class DownloadTask implements Runnable {
         } catch (Exception e) {
             m_down_loader.setExceptionStr(Utility.getStackTrace(e));  
             ret = BS2Consts.RES.error;
-        }  
+        } finally {
+            try {
+                if (mRandomAccessFile != null)
+                    mRandomAccessFile.close();
+            } catch (IOException e) {
+
+            }
+        }
         
         return ret;
     }    

@@ -148,13 +148,13 @@ public class DownloaderImpl implements IDownloader {
     
     
     public void handleProcess(float process, long current_size, long total_size) { 
-        for (IDownloaderEventListener event_listener : m_downloader_listener_set) {
+        for (IDownloaderEventListener event_listener : new HashSet<IDownloaderEventListener>(m_downloader_listener_set)) {
             event_listener.onProcess(this, process, current_size, total_size);
         }
     }
     
     public void handleState(int event, int err) {
-        for (IDownloaderEventListener event_listener : m_downloader_listener_set) {
+        for (IDownloaderEventListener event_listener : new HashSet<IDownloaderEventListener>(m_downloader_listener_set)) {
             switch(event) {
                 case DownloadState.START:
                     event_listener.onStart(this);

@@ -40,7 +40,7 @@ public class DownloaderThreadPool {
         synchronized(this) {
             Thread thread = task.getThread();
             if(null != thread) {
-                thread.suspend();//线程挂起
+                task.pause(); //下载循环退出，保留临时文件
             }
         }
         
@@ -51,7 +51,7 @@ public class DownloaderThreadPool {
         synchronized(this) {
             Thread thread = task.getThread();
             if(null != thread) {
-                thread.resume(); //唤醒线程
+                task.resume(); //重新开始下载，从临时文件续传
             }
         }
         
@@ -81,6 +81,7 @@ public class DownloaderThreadPool {
                 if (null != thread) {
                     thread.interrupt();
                 }
+                mDownloadWorkQueue.remove(taskArray[taskArrayIndex]);
             }
         }
         

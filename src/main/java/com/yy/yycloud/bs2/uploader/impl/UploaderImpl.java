@@ -63,7 +63,7 @@ public class UploaderImpl implements IUploader, BS2SessionCredentials {
                     @Override
                     public void HandleProgressChanged(ProgressEvent event) {
                         m_sent_size += event.getBytesTransferred();
-                        for (IUploaderEventListener listener : m_uploader_listener_set) {
+                        for (IUploaderEventListener listener : new HashSet<IUploaderEventListener>(m_uploader_listener_set)) {
                             switch (event.getEventType()) {
                                 case TRANSFER_STARTED:
                                     listener.onUploadStart(UploaderImpl.this, BS2Consts.RES.success);
