@@ -97,7 +97,7 @@ public class DownloadTask implements Runnable {
         setThread(Thread.currentThread());
         m_down_loader.setErrorCode(BS2Consts.RES.success);
         
-        TaskCenter.getInstance().handleState(IDownloader.DownloadState.START, m_down_loader);
+        TaskCenter.getInstance().handleState(TaskCenter.DOWNLOAD_STARTED, m_down_loader);
         
         //设置下载请求相关的文件名
         downloadTmpFile = m_down_loader.getDownloadFile();
@@ -152,11 +152,10 @@ public class DownloadTask implements Runnable {
         m_down_loader.setRequestTime(requestEndTick - requestStartTick);  // 请求耗时
 
         if (ret == BS2Consts.RES.success) {
-            // 2: 下载完成
-            TaskCenter.getInstance().handleState(2, m_down_loader);
+            TaskCenter.getInstance().handleState(TaskCenter.DOWNLOAD_COMPLETE, m_down_loader);
         } else {
             // report request's error
-            TaskCenter.getInstance().handleState(-1, m_down_loader);
+            TaskCenter.getInstance().handleState(TaskCenter.DOWNLOAD_FAILED, m_down_loader);
             DownloaderReport.reportState(m_down_loader, String.valueOf(ret) , m_down_loader.getExceptionStr());
         }
     }
@@ -377,7 +376,7 @@ public class DownloadTask implements Runnable {
                     curPercent = m_down_loader.getPercent();
                     if (curPercent - prePercent > 0.0001) {
                         prePercent = curPercent;
-                        TaskCenter.getInstance().handleState(IDownloader.DownloadState.RESUME, m_down_loader);
+                        TaskCenter.getInstance().handleState(TaskCenter.DOWNLOAD_PROCESS, m_down_loader);
                     }
                 }
 

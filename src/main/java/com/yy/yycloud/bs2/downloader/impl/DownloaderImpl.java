@@ -156,13 +156,13 @@ public class DownloaderImpl implements IDownloader {
     public void handleState(int event, int err) {
         for (IDownloaderEventListener event_listener : new HashSet<IDownloaderEventListener>(m_downloader_listener_set)) {
             switch(event) {
-                case DownloadState.START:
+                case TaskCenter.DOWNLOAD_STARTED:
                     event_listener.onStart(this);
                     break;
-                case 2: // 下载完成
+                case TaskCenter.DOWNLOAD_COMPLETE:
                     event_listener.onComplete(this, m_local_file_path);
                     break;    
-                case -1:
+                case TaskCenter.DOWNLOAD_FAILED:
                     event_listener.onError(this, err);
                     break;
                 default:
