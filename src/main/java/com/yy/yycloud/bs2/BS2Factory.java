@@ -20,11 +20,11 @@ public class BS2Factory {
         return ourInstance;
     }
 
-    private Context m_content;
+    private Context m_context;
     private String m_appId = "bs2Sdk";//gslb account id
 
     public Context getContent() {
-        return m_content;
+        return m_context;
     }
 
     public IDownloader createDownloader (Context context) {
@@ -33,7 +33,7 @@ public class BS2Factory {
             return null;
         }
 
-        m_content = context.getApplicationContext();
+        m_context = context.getApplicationContext();
         return new DownloaderImpl();
     }
 
@@ -43,7 +43,7 @@ public class BS2Factory {
             return null;
         }
 
-        m_content = context.getApplicationContext();
+        m_context = context.getApplicationContext();
         return new UploaderImpl();
     }
 
@@ -53,7 +53,7 @@ public class BS2Factory {
             return null;
         }
 
-        m_content = context.getApplicationContext();
+        m_context = context.getApplicationContext();
         return new DeleterImpl();
     }
 

@@ -68,8 +68,8 @@ public class SmartDnsResolver implements DnsResolver{
             if(0 == dnsinfo.mErrorCode) {
             	List<String> ipList = new ArrayList<>();
                 //获取的ip
-                for (String i : dnsinfo.mIps)
-                	ipList.add(i);
+                for (String ip : dnsinfo.mIps)
+                	ipList.add(ip);
                 
                 log.info("smart dns resolve succ, host :%s ,ip addr list: %s", host, ipList.toString());
 				

@@ -161,7 +161,7 @@ class DeleteCallable implements Callable<DeleteResult> {
         // Any failure, checked or runtime, marks the task Failed and records it. It is then
         // rethrown so the Future completes exceptionally.
         try {
-            return Delete();
+            return delete();
         } catch (Exception e) {
             warn("deletecallable throws exception, e :%s", e.toString());
             setException(e);
@@ -170,7 +170,7 @@ class DeleteCallable implements Callable<DeleteResult> {
         }
     }
 
-    private DeleteResult Delete() throws InterruptedException {
+    private DeleteResult delete() throws InterruptedException {
 
         handleStart();
         info("delete starts");

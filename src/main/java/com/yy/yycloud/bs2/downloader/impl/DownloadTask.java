@@ -282,19 +282,19 @@ public class DownloadTask implements Runnable {
     }    
 
     private Object[] getExsistFileRange(File file,long curLocation ,String getUrl,String token,String host) throws IOException{
-        Request.Builder reqBuilder1 = new Request.Builder();
-        reqBuilder1.head();
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.head();
         
-        Request httpRequest1 = reqBuilder1
+        Request httpRequest = reqBuilder
                 .url(getUrl)
                 .header(AUTH_HEADER, token)
                 .header(HOST_HEADER, host)
                 .build();
-        Response response1 = client.newCall(httpRequest1).execute();
+        Response response = client.newCall(httpRequest).execute();
         
-        long totalSize = Long.parseLong((response1.headers().get(CONTENT_LENGTH)));              
+        long totalSize = Long.parseLong((response.headers().get(CONTENT_LENGTH)));              
         if (totalSize == curLocation) {
-            String etag = response1.headers().get(ETAG_HEADER);
+            String etag = response.headers().get(ETAG_HEADER);
             etag = etag.substring(1, etag.length() -1);  
             DownloaderVerify downVerify = new DownloaderVerify();
             int verifyRes = downVerify.verifySha1(downloadTmpFile, etag);

@@ -3,9 +3,9 @@ package com.yy.yycloud.bs2.downloader.impl;
 public class ProgressInfo {
     private long progress;
     private long total;
-    protected ProgressInfo(long progress1, long total1) {
-        progress = progress1;
-        total = total1;
+    protected ProgressInfo(long progress, long total) {
+        this.progress = progress;
+        this.total = total;
     }
 
     protected long getProgress(){
