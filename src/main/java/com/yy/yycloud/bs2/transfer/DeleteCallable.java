@@ -81,11 +81,11 @@ class DeleteCallable implements Callable<DeleteResult> {
      * The hashCode prefix tells apart the log lines of deletes running at the same time.
      */
     private void info(String msg, Object... array) {
-        log.info((String.format("[%d] ", this.hashCode()) + String.format(msg, array)));
+        log.info(String.format("[%d] ", this.hashCode()) + String.format(msg, array));
     }
 
     private void warn(String msg, Object... array) {
-        log.warn((String.format("[%d] ", this.hashCode()) + String.format(msg, array)));
+        log.warn(String.format("[%d] ", this.hashCode()) + String.format(msg, array));
     }
 
     /**

@@ -250,8 +250,7 @@ public class DownloadTask implements Runnable {
                 m_down_loader.setExceptionStr("HttpResCode:" + response.code());                
                 ret = BS2Consts.RES.e_token_is_invalid;
             } else {
-                int rescode = response.code(); 
-                m_down_loader.setExceptionStr("HttpResCode:" + rescode);                  
+                m_down_loader.setExceptionStr("HttpResCode:" + response.code());                  
                 ret = BS2Consts.RES.e_http_server_error;                
             }
             response.close();
@@ -292,7 +291,7 @@ public class DownloadTask implements Runnable {
                 .build();
         Response response = client.newCall(httpRequest).execute();
         
-        long totalSize = Long.parseLong((response.headers().get(CONTENT_LENGTH)));              
+        long totalSize = Long.parseLong(response.headers().get(CONTENT_LENGTH));              
         if (totalSize == curLocation) {
             String etag = response.headers().get(ETAG_HEADER);
             etag = etag.substring(1, etag.length() -1);  
@@ -319,8 +318,7 @@ public class DownloadTask implements Runnable {
     protected Object[] getCurSize(Response response) {
         long seekLocation = 0;
 
-            long totalSize= 0;
-            totalSize = Long.parseLong((response.headers().get(CONTENT_LENGTH)));  //header "Content-Length": "100"
+        long totalSize = Long.parseLong(response.headers().get(CONTENT_LENGTH));  //header "Content-Length": "100"
         
         return new Object[]{seekLocation,totalSize};
     }

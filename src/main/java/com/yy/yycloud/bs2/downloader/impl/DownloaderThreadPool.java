@@ -75,13 +75,12 @@ public class DownloaderThreadPool {
         synchronized(this) {
             DownloadTask[] taskArray = new DownloadTask[mDownloadWorkQueue.size()];
             mDownloadWorkQueue.toArray(taskArray);
-            int taskArrayLen = taskArray.length;
-            for (int taskArrayIndex = 0; taskArrayIndex < taskArrayLen; taskArrayIndex++) {
-                Thread thread = taskArray[taskArrayIndex].getThread();
+            for (DownloadTask task : taskArray) {
+                Thread thread = task.getThread();
                 if (null != thread) {
                     thread.interrupt();
                 }
-                mDownloadWorkQueue.remove(taskArray[taskArrayIndex]);
+                mDownloadWorkQueue.remove(task);
             }
         }
         

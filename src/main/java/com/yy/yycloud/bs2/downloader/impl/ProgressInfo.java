@@ -29,7 +29,7 @@ public class ProgressInfo {
      * yields 0 instead of NaN or infinity.
      */
     protected float getPercent(){
-        return total == 0 ? 0.0f : (float)progress/(float)total;
+        return total == 0 ? 0.0f : (float)progress/total;
     }
 
     @Override
